@@ -13,11 +13,12 @@ import java.util.List;
 public class Utilidades {
 
 	/**
-	 * Centers the toast text. If the toast view has no standard message TextView, the toast is
-	 * returned unchanged.
+	 * Centers the toast text. If the toast has no view, or its view has no standard message
+	 * TextView, the toast is returned unchanged.
 	 */
 	public static Toast centrarTextoToast(Toast toast) {
 		
+		if (toast.getView() == null) return toast;
 		TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
 	    if( v != null) v.setGravity(Gravity.CENTER);
 	    
