@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.dalletro.activity.ListaParticipantesActivity;
+import com.dalletro.activity.ResultadoSorteo;
 import com.dalletro.activity.Utilidades;
 import com.dalletro.entidades.Grupo;
 import com.dalletro.entidades.Participante;
 
 import org.junit.Test;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -83,6 +88,23 @@ public class ReglasTest extends PruebaApp {
 		assertEquals(0, filas("particpante_exclusiones"));
 		assertEquals(1, db.getAllParticipantes().size());
 		assertEquals(luis, db.getAllParticipantes(otro).get(0));
+	}
+
+	@Test
+	public void elGrupoYElSorteoLleganAOtraPantallaPorUnParcel() {
+		Participante ana = participante(grupo, "Ana");
+		HashMap<Participante, Participante> parejas = new HashMap<Participante, Participante>();
+		parejas.put(ana, participante(grupo, "Bea"));
+		Parcel parcel = Parcel.obtain();
+		intent(ResultadoSorteo.class, "grupoSeleccionado", grupo).putExtra("resultadoSorteo", parejas).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle extras = Intent.CREATOR.createFromParcel(parcel).getExtras();
+		extras.setClassLoader(Grupo.class.getClassLoader());
+		Grupo leido = extras.getParcelable("grupoSeleccionado");
+		assertEquals(grupo.getId(), leido.getId());
+		assertEquals("Familia", leido.getNombreGrupo());
+		Participante amigo = (Participante) ((HashMap<?, ?>) extras.getSerializable("resultadoSorteo")).get(ana);
+		assertEquals("Bea", amigo.getNombreParticipante());
 	}
 
 	@Test
