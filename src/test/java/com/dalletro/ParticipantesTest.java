@@ -55,6 +55,7 @@ public class ParticipantesTest extends PruebaApp {
 		assertTrue(nuevo.findViewById(R.id.Guardar).isEnabled());
 		pulsar(nuevo, R.string.guardar);
 		assertEquals(texto(R.string.existe_participante_nombre, "Pepe"), toast());
+		assertFalse(nuevo.isFinishing());
 		assertEquals(3, db.getAllParticipantes(grupo).size());
 
 		pulsar(lista.get(), R.string.anyadir);
@@ -93,6 +94,7 @@ public class ParticipantesTest extends PruebaApp {
 		escribir(edicion, "Luis");
 		pulsar(edicion, R.string.guardar);
 		assertEquals(texto(R.string.existe_participante_nombre, "Luis"), toast());
+		assertFalse(edicion.isFinishing());
 
 		shadowOf(filasDe(lista)).performItemClick(2);
 		edicion = siguiente(lista, NuevoParticipanteActivity.class);
@@ -101,6 +103,7 @@ public class ParticipantesTest extends PruebaApp {
 		shadowOf(excluidos).performItemClick(2);
 		escribir(edicion, "Martina ");
 		pulsar(edicion, R.string.guardar);
+		assertTrue(edicion.isFinishing());
 		assertEquals("Martina", db.getParticipanteById(marta.getId()).getNombreParticipante());
 		assertEquals(Collections.singletonList(pepe), db.getExcluyentesParticipante(marta));
 	}

@@ -18,6 +18,8 @@ import com.dalletro.entidades.Participante;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -88,6 +90,25 @@ public class ReglasTest extends PruebaApp {
 		assertEquals(0, filas("particpante_exclusiones"));
 		assertEquals(1, db.getAllParticipantes().size());
 		assertEquals(luis, db.getAllParticipantes(otro).get(0));
+	}
+
+	@Test
+	public void losParticipantesDeUnGrupoLlevanSuIdAunqueEstenEnOtro() {
+		Participante ana = participante(grupo, "Ana");
+		Grupo otro = grupo("Otro");
+		db.nuevoGrupoParticipante(otro.getId(), ana.getId());
+		Participante bea = participante(grupo, "Bea");
+		assertEquals(new HashSet<Participante>(Arrays.asList(ana, bea)), new HashSet<Participante>(db.getAllParticipantes(grupo)));
+		db.deleteGrupo(otro);
+		assertEquals(Collections.singletonList(bea), db.getAllParticipantes(grupo));
+	}
+
+	@Test
+	public void alActualizarLaBaseSeRehacenSusTablas() {
+		participante(grupo, "Bea", participante(grupo, "Ana").getId());
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertEquals(0, filas("particpante_exclusiones"));
+		assertTrue(db.getAllGrupos().isEmpty());
 	}
 
 	@Test

@@ -233,8 +233,8 @@ public class ListaParticipantesActivity extends MenuActivity {
 		// The draw retries random shuffles until nobody gets themselves or someone they exclude.
 		// Any conflict clears the pairs and starts again from index 0. With three participants A,
 		// B, C and no exclusions, only B,C,A and C,A,B pass, which is 2 of the 6 orders. If 60000
-		// ms pass first, the loop stops and the map holds only the pairs of the unfinished
-		// attempt, possibly none.
+		// ms pass first, the loop stops and the map is emptied, which the result screen shows as
+		// no possible combination.
 		Map<Participante, Participante> parejas = new HashMap<Participante, Participante>();
 
 		// The list is read fresh from the database, not taken from the displayed list. It is
@@ -278,6 +278,10 @@ public class ListaParticipantesActivity extends MenuActivity {
 				parejas.put(participanteActual, participanteAsignado);
 			}
 		}
+
+		// Sin una combinación completa no hay sorteo
+		if (parejas.size() < listaParticipantes.size())
+			parejas.clear();
 
 		return parejas;
 	}

@@ -174,6 +174,8 @@ public class NuevoParticipanteActivity extends MenuActivity {
 
 		if (guardar)
 			botonGuardar.setAlpha(1);
+		else
+			botonGuardar.setAlpha((float) 0.5);
 	}
 
 	// Funcion que declara el listener del boton Guardar...
@@ -209,9 +211,6 @@ public class NuevoParticipanteActivity extends MenuActivity {
 				editarParticipante(nuevoPart, excluidos);
 			}
 		}
-
-		// The screen closes on every path, including after an error toast.
-		finish();
 	}
 
 	// Definir la función que controla el evento del botón de "Volver"
@@ -245,6 +244,8 @@ public class NuevoParticipanteActivity extends MenuActivity {
 			// generated id.
 			Utilidades.comprobarExcluidos(db, grupoSeleccionado);
 			actual = db.getParticipanteById(idNuevo);
+			// The screen closes only once the participant is saved.
+			finish();
 		}
 	}
 
@@ -287,6 +288,7 @@ public class NuevoParticipanteActivity extends MenuActivity {
 
 			// Creamos los nuevos excluidos ...
 			db.nuevoParticipanteExcluyente(actual.getId().intValue(), excluyentes);
+			finish();
 		}
 	}
 

@@ -190,6 +190,27 @@ public class SeleccionGrupos extends MenuActivity {
     }
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (adView != null)
+			adView.resume();
+	}
+
+	@Override
+	public void onPause() {
+		if (adView != null)
+			adView.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adView != null)
+			adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
     protected void onStop()
     {
 		if(toast != null)toast.cancel();

@@ -102,9 +102,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	 db.execSQL("DROP TABLE IF EXISTS " + TABLA_PARTICIPANTE);
          db.execSQL("DROP TABLE IF EXISTS " + TABLA_GRUPO);
          db.execSQL("DROP TABLE IF EXISTS " + TABLA_GRUPO_PARTICIPANTE);
-         db.execSQL("DROP TABLE IF EXISTS " + "CREATE TABLE " + TABLA_PARTICIPANTE_EXCLUSION
-                 + "(" + COLUMN_ID + " INTEGER PRIMARY KEY," + COLUMN_PARTICIPANTE_EXCLUYE_ID + " INTEGER," 
-                 + COLUMN_PARTICPANTE_EXCLUIDO_ID + " INTEGER," + COLUMN_CREATED_AT + " DATETIME" + ")");
+         db.execSQL("DROP TABLE IF EXISTS " + TABLA_PARTICIPANTE_EXCLUSION);
  
         // create new tables
         onCreate(db);
@@ -164,6 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         participante.setId(c.getInt(c.getColumnIndex(COLUMN_ID)));
         participante.setNombreParticipante((c.getString(c.getColumnIndex(COLUMN_NOMBRE_PARTICIPANTE))));
         participante.setCreadoEl(c.getString(c.getColumnIndex(COLUMN_CREATED_AT)));
+        c.close();
  
         // closeDB closes the helper's shared connection. Later calls to getReadableDatabase or
         // getWritableDatabase open it again.
@@ -193,6 +192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(td);
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
         return todos;
     }
@@ -202,7 +202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * */
     public List<Participante> getAllParticipantes(Grupo grupo) {
         List<Participante> todos = new ArrayList<Participante>();
-        String selectQuery = "SELECT  * FROM "
+        String selectQuery = "SELECT  td.* FROM "
                 + TABLA_PARTICIPANTE + " td, "
                 + TABLA_GRUPO + " tg, "
                 + TABLA_GRUPO_PARTICIPANTE + " tt WHERE "
@@ -226,6 +226,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
         
+        c.close();
         closeDB();
         return todos;
     }
@@ -344,6 +345,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Grupo grupo = new Grupo();
         grupo.setId(c.getInt(c.getColumnIndex(COLUMN_ID)));
         grupo.setNombreGrupo((c.getString(c.getColumnIndex(COLUMN_NOMBRE_GRUPO))));
+        c.close();
 
  
         closeDB();
@@ -373,6 +375,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
         
+        c.close();
         closeDB();
         return todos;
     }
@@ -523,6 +526,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 todos.add(getParticipanteById(c.getLong(c.getColumnIndex(COLUMN_PARTICPANTE_EXCLUIDO_ID))));
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
         return todos;
     }
