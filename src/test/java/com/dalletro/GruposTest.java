@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J1 to J5, J13 and J14: the group screens and the menu. */
+/** The group screens and the menu. */
 public class GruposTest extends PruebaApp {
 
 	private SeleccionGrupos inicio() {
@@ -33,7 +33,7 @@ public class GruposTest extends PruebaApp {
 	}
 
 	@Test
-	public void j1_elLanzadorListaLosGruposOrdenadosConSuNumeroDeParticipantes() {
+	public void elLanzadorListaLosGruposOrdenadosConSuNumeroDeParticipantes() {
 		Intent lanzador = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		assertEquals(SeleccionGrupos.class.getName(), lanzador.getComponent().getClassName());
 		SeleccionGrupos vacia = abrir(SeleccionGrupos.class, lanzador);
@@ -50,7 +50,7 @@ public class GruposTest extends PruebaApp {
 	}
 
 	@Test
-	public void j2_crearGrupoCortaEspaciosYRechazaVaciosYRepetidos() {
+	public void crearGrupoCortaEspaciosYRechazaVaciosYRepetidos() {
 		SeleccionGrupos actividad = inicio();
 		pulsar(actividad, R.string.nuevo_grupo);
 		escribirYAceptar("Zeta  ");
@@ -69,7 +69,7 @@ public class GruposTest extends PruebaApp {
 	}
 
 	@Test
-	public void j3_borrarGrupoConPulsacionLarga() {
+	public void borrarGrupoConPulsacionLarga() {
 		Grupo grupo = grupo("Familia");
 		participante(grupo, "Ana");
 		SeleccionGrupos actividad = inicio();
@@ -83,7 +83,7 @@ public class GruposTest extends PruebaApp {
 	}
 
 	@Test
-	public void j4_abrirGrupoMuestraSusParticipantesOrdenados() {
+	public void abrirGrupoMuestraSusParticipantesOrdenados() {
 		Grupo grupo = grupo("Familia");
 		grupo("Vacío");
 		participante(grupo, "Pepe");
@@ -100,7 +100,7 @@ public class GruposTest extends PruebaApp {
 	}
 
 	@Test
-	public void j5_renombrarGrupoDesdeLaBarra() {
+	public void renombrarGrupoDesdeLaBarra() {
 		grupo("Otro");
 		ListaParticipantesActivity actividad = abrir(ListaParticipantesActivity.class,
 				intent(ListaParticipantesActivity.class, "grupoSeleccionado", grupo("Familia")));
@@ -121,7 +121,7 @@ public class GruposTest extends PruebaApp {
 	}
 
 	@Test
-	public void j13_elModoDelResultadoSeGuardaYSeMarcaEnCadaPantalla() {
+	public void elModoDelResultadoSeGuardaYSeMarcaEnCadaPantalla() {
 		SeleccionGrupos actividad = inicio();
 		Menu menu = menu(actividad);
 		assertFalse(menu.findItem(R.id.modoLista).isChecked());
@@ -139,7 +139,7 @@ public class GruposTest extends PruebaApp {
 	}
 
 	@Test
-	public void j14_acercaDeMuestraNombreYVersion() {
+	public void acercaDeMuestraNombreYVersion() {
 		SeleccionGrupos actividad = inicio();
 		elegir(actividad, menu(actividad), R.id.about);
 		assertEquals(texto(R.string.about, ctx.getString(R.string.app_name), "1.0"), toast());

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J6 to J8: adding, editing and deleting participants. */
+/** Adding, editing and deleting participants. */
 public class ParticipantesTest extends PruebaApp {
 
 	private Grupo grupo = grupo("Familia");
@@ -43,7 +43,7 @@ public class ParticipantesTest extends PruebaApp {
 	}
 
 	@Test
-	public void j6_anyadirParticipanteConExclusiones() {
+	public void anyadirParticipanteConExclusiones() {
 		Participante ana = participante(grupo, "Ana");
 		participante(grupo, "Luis");
 		participante(grupo, "Pepe");
@@ -78,7 +78,7 @@ public class ParticipantesTest extends PruebaApp {
 	}
 
 	@Test
-	public void j7_editarParticipanteRenombraYCambiaSusExclusiones() {
+	public void editarParticipanteRenombraYCambiaSusExclusiones() {
 		Participante ana = participante(grupo, "Ana");
 		participante(grupo, "Luis");
 		Participante pepe = participante(grupo, "Pepe");
@@ -109,7 +109,7 @@ public class ParticipantesTest extends PruebaApp {
 	}
 
 	@Test
-	public void j8_borrarParticipanteDesdeSuPantallaYConPulsacionLarga() {
+	public void borrarParticipanteDesdeSuPantallaYConPulsacionLarga() {
 		Participante ana = participante(grupo, "Ana");
 		Participante bea = participante(grupo, "Bea", ana.getId());
 		participante(grupo, "Carlos");

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: the app's screens, driven as a user drives them. */
+/** What the tests share: the app's screens, driven as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaApp {
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-/** The rules the jobs rest on: the draw, exclusions, deleting, and the name checks. */
+/** The rules the screens rest on: the draw, exclusions, deleting, and the name checks. */
 public class ReglasTest extends PruebaApp {
 
 	private Grupo grupo = grupo("Familia");

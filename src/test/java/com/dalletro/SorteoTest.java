@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/** J9 to J12 and J15: the draw, its result, the reveal and going back. */
+/** The draw, its result, the reveal and going back. */
 public class SorteoTest extends PruebaApp {
 
 	private Grupo grupo = grupo("Familia");
@@ -65,7 +65,7 @@ public class SorteoTest extends PruebaApp {
 	}
 
 	@Test
-	public void j9_sortearPideTresYLanzaElResultado() throws InterruptedException {
+	public void sortearPideTresYLanzaElResultado() throws InterruptedException {
 		participante(grupo, "Ana");
 		participante(grupo, "Bea");
 		ListaParticipantesActivity actividad = lista();
@@ -89,7 +89,7 @@ public class SorteoTest extends PruebaApp {
 	}
 
 	@Test
-	public void j10_resultadoPasandoElMovil() {
+	public void resultadoPasandoElMovil() {
 		ResultadoSorteo resultado = resultado();
 		assertEquals(texto(R.string.sorteo_realizado), texto(resultado, R.id.textViewSorteo));
 		assertEquals(View.VISIBLE, resultado.findViewById(R.id.layoutModoOculto).getVisibility());
@@ -105,7 +105,7 @@ public class SorteoTest extends PruebaApp {
 	}
 
 	@Test
-	public void j11_cadaUnoVeSuAmigoHastaElUltimo() throws InterruptedException {
+	public void cadaUnoVeSuAmigoHastaElUltimo() throws InterruptedException {
 		ResultadoSorteo resultado = resultado();
 		pulsar(resultado, R.string.ver_amigo);
 		VisualizacionGanador revelacion = abrir(VisualizacionGanador.class, shadowOf(resultado).peekNextStartedActivity());
@@ -127,7 +127,7 @@ public class SorteoTest extends PruebaApp {
 	}
 
 	@Test
-	public void j12_resultadoEnModoLista() throws InterruptedException {
+	public void resultadoEnModoLista() throws InterruptedException {
 		ctx.getSharedPreferences("Preferencias", 0).edit().putBoolean("modoLista", true).commit();
 		ResultadoSorteo resultado = resultado();
 		ListView ganadores = resultado.findViewById(R.id.listGanadores);
@@ -139,7 +139,7 @@ public class SorteoTest extends PruebaApp {
 	}
 
 	@Test
-	public void j15_volverDesdeCadaPantallaYAtrasEnElResultado() {
+	public void volverDesdeCadaPantallaYAtrasEnElResultado() {
 		participante(grupo, "Ana");
 		Activity[] pantallas = { lista(), abrir(NuevoParticipanteActivity.class,
 				intent(NuevoParticipanteActivity.class, "grupoSeleccionado", grupo)), abrir(ResultadoSorteo.class, null) };
