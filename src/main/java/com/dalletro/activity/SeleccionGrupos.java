@@ -56,7 +56,7 @@ public class SeleccionGrupos extends MenuActivity {
 				// Kept in a field because the delete dialog built next reads it for its message
 				// and its positive button.
 				grupoAEliminar = db.getGrupoById(id);
-				createDialog(2).show();
+				createDialog(Dialogos.DIALOGO_BORRAR_GRUPO).show();
 				return true;
 			}
 			
@@ -74,7 +74,7 @@ public class SeleccionGrupos extends MenuActivity {
 	
 	
 	public void clickNuevoGrupo(View view) {
-		createDialog(1).show();
+		createDialog(Dialogos.DIALOGO_NUEVO_GRUPO).show();
 	}
 	
 
@@ -88,10 +88,10 @@ public class SeleccionGrupos extends MenuActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
         switch(id) {
-        	case 1:
+        	case Dialogos.DIALOGO_NUEVO_GRUPO:
                 dialogoNuevoGrupo(builder);
                 break;
-        	case 2:
+        	case Dialogos.DIALOGO_BORRAR_GRUPO:
         		dialogoBorrarGrupo(builder);
         		break;
         }
