@@ -47,11 +47,11 @@ public class AdaptadorListaGrupo extends ArrayAdapter<Grupo>{
 	    
 	    int textColor = R.color.azulOscuro;
 	    
-	    TextView nombre = ((TextView) vistaLayout.findViewById(android.R.id.text1)); 
+	    TextView nombre = vistaLayout.findViewById(android.R.id.text1); 
 	    nombre.setText(grupo.getNombreGrupo());
 	    nombre.setTextColor(context.getResources().getColor(textColor));
 	    
-    	TextView contador = ((TextView) vistaLayout.findViewById(android.R.id.text2)); 
+    	TextView contador = vistaLayout.findViewById(android.R.id.text2); 
     	
     	// The participant count is read from the database every time a row is drawn. Nothing is
     	// cached.

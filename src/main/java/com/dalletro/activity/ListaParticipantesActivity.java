@@ -45,7 +45,7 @@ public class ListaParticipantesActivity extends MenuActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lista_participantes);
-		lista = (ListView) this.findViewById(R.id.listSeleccionable);
+		lista = this.findViewById(R.id.listSeleccionable);
 		
 		db = new DatabaseHelper(this);
 		
@@ -88,7 +88,7 @@ public class ListaParticipantesActivity extends MenuActivity {
 		runOnUiThread(new Runnable() {
 		     public void run() {
 		    	//Mostramos la publicidad
-		 		adView = (AdView) findViewById(R.id.ad_view);
+		 		adView = findViewById(R.id.ad_view);
 		 		AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 		     }

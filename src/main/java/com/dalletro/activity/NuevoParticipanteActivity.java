@@ -47,10 +47,10 @@ public class NuevoParticipanteActivity extends MenuActivity {
 
 		// Asignación de los parametros de la actividad con los elementos de
 		// la interfaz gráfica
-		nombreParticipante = (TextView) findViewById(R.id.editTextParticpante);
-		listaExcluidos = (ListView) findViewById(R.id.listSeleccionable);
-		botonBorrar = (Button) findViewById(R.id.Borrar);
-		botonGuardar = (Button) findViewById(R.id.Guardar);
+		nombreParticipante = findViewById(R.id.editTextParticpante);
+		listaExcluidos = findViewById(R.id.listSeleccionable);
+		botonBorrar = findViewById(R.id.Borrar);
+		botonGuardar = findViewById(R.id.Guardar);
 
 		db = new DatabaseHelper(this);
 
@@ -59,8 +59,8 @@ public class NuevoParticipanteActivity extends MenuActivity {
 		botonGuardar.setEnabled(false);
 
 		// Poner alpha por defecto a 0.5
-		botonBorrar.setAlpha((float) 0.5);
-		botonGuardar.setAlpha((float) 0.5);
+		botonBorrar.setAlpha(0.5f);
+		botonGuardar.setAlpha(0.5f);
 
 		// Definir que cuando el texto del campo "nombreParticipante"
 		// cambie tendremos que llamar al control del cambio del texto
@@ -119,7 +119,7 @@ public class NuevoParticipanteActivity extends MenuActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CheckedTextView textViewChk = (CheckedTextView) view.findViewById(android.R.id.text1);
+				CheckedTextView textViewChk = view.findViewById(android.R.id.text1);
 
 				// Obtiene el número de elementos marcados
 				int numEleSelecionados = listaExcluidos.getCheckedItemIds().length;
@@ -175,7 +175,7 @@ public class NuevoParticipanteActivity extends MenuActivity {
 		if (guardar)
 			botonGuardar.setAlpha(1);
 		else
-			botonGuardar.setAlpha((float) 0.5);
+			botonGuardar.setAlpha(0.5f);
 	}
 
 	// Funcion que declara el listener del boton Guardar...

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -44,11 +43,11 @@ public class ResultadoSorteo extends MenuActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resultado_sorteo);
-		adView = (AdView) this.findViewById(R.id.ad_view);
+		adView = this.findViewById(R.id.ad_view);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
-		listaGanadores = (ListView)findViewById(R.id.listGanadores);
-		textSorteo = (TextView)findViewById(R.id.textViewSorteo);
+		listaGanadores = findViewById(R.id.listGanadores);
+		textSorteo = findViewById(R.id.textViewSorteo);
 		db = new DatabaseHelper(this);
 		Bundle extras = getIntent().getExtras();
 		SharedPreferences preferencias=getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
@@ -93,7 +92,7 @@ public class ResultadoSorteo extends MenuActivity {
 	            // only finds the friend if this object equals the map key under equals/hashCode.
 	            participanteActual = db.getParticipanteById(l);
 	            intencion.putExtra("participante",participanteActual);
-	            intencion.putExtra("ganador", (Parcelable) resultado.get(participanteActual));
+	            intencion.putExtra("ganador", resultado.get(participanteActual));
 	            // Request code 90 is the one handled in onActivityResult.
 	            startActivityForResult(intencion, 90);
         	 }
@@ -106,7 +105,7 @@ public class ResultadoSorteo extends MenuActivity {
 		Collections.shuffle(participantes);
 		listaGanadores.setVisibility(View.GONE);
 		findViewById(R.id.layoutModoOculto).setVisibility(View.VISIBLE);
-		txtParticipanteActual = (TextView)findViewById(R.id.particpanteActualtxt);
+		txtParticipanteActual = findViewById(R.id.particpanteActualtxt);
 		
 		if(!participantes.isEmpty()) {
 			participanteActual = participantes.get(0); 

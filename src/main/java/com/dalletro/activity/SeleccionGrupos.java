@@ -39,7 +39,7 @@ public class SeleccionGrupos extends MenuActivity {
 	{	
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_seleccion_grupos);
-		listGrupos = (ListView)findViewById(R.id.listViewGrupo);
+		listGrupos = findViewById(R.id.listViewGrupo);
 		db = new DatabaseHelper(this);
 		List<Grupo> grupos = db.getAllGrupos();
 		
@@ -64,7 +64,7 @@ public class SeleccionGrupos extends MenuActivity {
 		
 		runOnUiThread(new Runnable() {
 		     public void run() {
-		    	adView = (AdView) findViewById(R.id.ad_view);
+		    	adView = findViewById(R.id.ad_view);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 		     }
@@ -80,7 +80,7 @@ public class SeleccionGrupos extends MenuActivity {
 
 	@Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-		EditText edit = (EditText)dialog.findViewById(0);
+		EditText edit = dialog.findViewById(0);
 		edit.setText("");
     }
 	

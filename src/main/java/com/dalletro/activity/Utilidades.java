@@ -19,7 +19,7 @@ public class Utilidades {
 	public static Toast centrarTextoToast(Toast toast) {
 		
 		if (toast.getView() == null) return toast;
-		TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+		TextView v = toast.getView().findViewById(android.R.id.message);
 	    if( v != null) v.setGravity(Gravity.CENTER);
 	    
 	    return toast;

@@ -27,8 +27,8 @@ public class VisualizacionGanador extends MenuActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_visualizacion_ganador);
-		textGanador = (TextView)findViewById(R.id.textGanador);
-		textNombreGanador = (TextView)findViewById(R.id.textNombreGanador);
+		textGanador = findViewById(R.id.textGanador);
+		textNombreGanador = findViewById(R.id.textNombreGanador);
 		Bundle extras = getIntent().getExtras();
 		
 		if(extras != null) {
