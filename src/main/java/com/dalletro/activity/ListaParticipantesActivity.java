@@ -213,7 +213,7 @@ public class ListaParticipantesActivity extends MenuActivity {
         new Thread(){
             public void run(){
 
-                final java.util.Map<Participante, Participante> resultado = sortear();
+                final Map<Participante, Participante> resultado = sortear();
 
                 Intent resSorteo = new Intent(ListaParticipantesActivity.this, ResultadoSorteo.class);
                 // The cast matches the HashMap that sortear builds, and a HashMap is Serializable,

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Shows the draw result. Keys of resultado are the participants, and values are the friends drawn
@@ -65,10 +64,9 @@ public class ResultadoSorteo extends MenuActivity {
 			textSorteo.setText(getString(R.string.no_combinacion_posible));
 		} else {
 			textSorteo.setText(getString(R.string.sorteo_realizado));
-			Set<Participante> set = resultado.keySet();
 			// A list copy of the keys so it can be sorted or shuffled. It shrinks in step with
 			// resultado.
-			participantes = new ArrayList<Participante>(set);
+			participantes = new ArrayList<Participante>(resultado.keySet());
 			if(modoLista) {
 				modoLista();
 			} else {

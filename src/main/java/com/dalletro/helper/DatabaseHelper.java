@@ -241,8 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 
      * */
     public boolean exiteParticipanteEnGrupo(String nombreParticipante, Grupo grupo) {
-        List<Participante> participantes;
-        participantes = getAllParticipantes(grupo);
+        List<Participante> participantes = getAllParticipantes(grupo);
         
         for (Participante p : participantes) {
             // The name must match exactly with String.equals, so case and spaces count.
@@ -266,9 +265,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_NOMBRE_PARTICIPANTE, participante.getNombreParticipante());
  
         // updating row
-        int idupda = db.update(TABLA_PARTICIPANTE, values, COLUMN_ID + " = ?",
+        return db.update(TABLA_PARTICIPANTE, values, COLUMN_ID + " = ?",
                 new String[] { String.valueOf(participante.getId()) });
-        return idupda;
     }
     
     /**
@@ -322,9 +320,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_CREATED_AT, getDateTime());
  
         // insert row
-        long id_grupo = db.insert(TABLA_GRUPO, null, values);
- 
-        return id_grupo;
+        return db.insert(TABLA_GRUPO, null, values);
     }
     
     
@@ -390,9 +386,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_NOMBRE_GRUPO, grupo.getNombreGrupo());
  
         // updating row
-        int idupda = db.update(TABLA_GRUPO, values, COLUMN_ID + " = ?",
+        return db.update(TABLA_GRUPO, values, COLUMN_ID + " = ?",
                 new String[] { String.valueOf(grupo.getId()) });
-        return idupda;
     }
     
     /**
@@ -402,8 +397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	// The member list must be read before the link rows are deleted, because
     	// getAllParticipantes finds members through those links and would return an empty list
     	// afterwards.
-    	List<Participante> participantes;
-    	participantes = getAllParticipantes(grupo);
+    	List<Participante> participantes = getAllParticipantes(grupo);
         SQLiteDatabase db = this.getWritableDatabase();
  
         // delete all participantes from that grupo
@@ -439,9 +433,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_CREATED_AT, getDateTime());
  
         // insert row
-        long id = db.insert(TABLA_GRUPO_PARTICIPANTE, null, values);
- 
-        return id;
+        return db.insert(TABLA_GRUPO_PARTICIPANTE, null, values);
     }
     
     /*
@@ -491,9 +483,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_CREATED_AT, getDateTime());
  
         // insert row
-        long id = db.insert(TABLA_PARTICIPANTE_EXCLUSION, null, values);
- 
-        return id;
+        return db.insert(TABLA_PARTICIPANTE_EXCLUSION, null, values);
     }
     
     /**
@@ -566,7 +556,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     
 	public String getNumParticipantesEnGrupo(Grupo item) {
 		// Returns the count as decimal text, for example "3" for three link rows in the group.
-		String res = Integer.valueOf(getAllParticipantes(item).size()).toString();
+		String res = String.valueOf(getAllParticipantes(item).size());
 		closeDB();
 		return res;
 	}

@@ -25,8 +25,7 @@ public class OnClickGrupoListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Intent intencion;
-        intencion = new Intent(context,
+        Intent intencion = new Intent(context,
                 ListaParticipantesActivity.class);
         // The adapter's row id, not the list position, is used as the group key, so the adapter
         // must expose the database id as its row id.

@@ -33,8 +33,7 @@ public class OnClickParticipanteListener implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Intent intencion;
-        intencion = new Intent(context, NuevoParticipanteActivity.class);
+        Intent intencion = new Intent(context, NuevoParticipanteActivity.class);
         // Guardamos el participante y grupo seleccionado
         intencion.putExtra("seleccion", db.getParticipanteById(id));
         // The group is fixed when the listener is built, so every row clicked opens the edit
