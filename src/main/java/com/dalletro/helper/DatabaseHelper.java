@@ -183,13 +183,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                Participante td = new Participante();
-                td.setId(c.getInt(c.getColumnIndex(COLUMN_ID)));
-                td.setNombreParticipante((c.getString(c.getColumnIndex(COLUMN_NOMBRE_PARTICIPANTE))));
-                td.setCreadoEl(c.getString(c.getColumnIndex(COLUMN_CREATED_AT)));
+                Participante participante = new Participante();
+                participante.setId(c.getInt(c.getColumnIndex(COLUMN_ID)));
+                participante.setNombreParticipante((c.getString(c.getColumnIndex(COLUMN_NOMBRE_PARTICIPANTE))));
+                participante.setCreadoEl(c.getString(c.getColumnIndex(COLUMN_CREATED_AT)));
  
                 // adding to participantes list
-                todos.add(td);
+                todos.add(participante);
             } while (c.moveToNext());
         }
         c.close();
@@ -362,12 +362,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (c.moveToFirst()) {
             do {
-                Grupo td = new Grupo();
-                td.setId(c.getInt(c.getColumnIndex(COLUMN_ID)));
-                td.setNombreGrupo((c.getString(c.getColumnIndex(COLUMN_NOMBRE_GRUPO))));
+                Grupo grupo = new Grupo();
+                grupo.setId(c.getInt(c.getColumnIndex(COLUMN_ID)));
+                grupo.setNombreGrupo((c.getString(c.getColumnIndex(COLUMN_NOMBRE_GRUPO))));
 
                 // adding to grupos list
-                todos.add(td);
+                todos.add(grupo);
             } while (c.moveToNext());
         }
         
